@@ -251,7 +251,7 @@ public class IconManager {
         }
         mIconViewTouchStrategy.setAppNotchSupport(sIsSupportNotch);
 
-        mIconView = new IconView(mPluginContext, mIconViewTouchStrategy);
+        mIconView = new IconViewBubbleWrapper(mPluginContext, mIconViewTouchStrategy);
 
         // The icon starts partly transparent.
         mIconView.getIconView().setAlpha(0.35f);

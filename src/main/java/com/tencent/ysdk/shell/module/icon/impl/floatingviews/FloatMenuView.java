@@ -176,6 +176,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         initParameter(context);
         initView(context);
         initOnclick();
+        setOnTouchListener(this);
         initLayoutSizeInPortrait(YSDKSystem.getInstance().getActivity(), mIsLandScape);
     }
 
@@ -736,7 +737,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
      *
      * @param isShowIconView
      */
-    private void hideView(final boolean isShowIconView) {
+    private void hideView(final boolean isShowIconView, final String closeType) {
         final UserLoginRet mInfo = UserApi.getInstance().getLoginRecord();
         // The slide-out direction comes from the stored icon x position. An icon left of the
         // screen middle slides the menu out to the left, otherwise to the right.
@@ -776,6 +777,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                 if (isShowIconView) {
                     IconManager.getInstance().showIconWindow(null);
                 }
+                onFloatMenuClose();
+                reportFloatClose(closeType);
             }
 
             @Override
@@ -814,10 +817,10 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
 
                     // 向左快速滑动
                     if (Math.abs(xMove - xInView) > XDISMIN && mSpeed < -XSPEED) {
-                        hideView(true);
+                        hideView(true, "2");
                     } else {
                         if (!verticalItemLayout.contains(xInView, yInView)) {
-                            hideView(true);
+                            hideView(true, "2");
                         }
                     }
                 }
@@ -838,7 +841,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             case KeyEvent.KEYCODE_BACK:
                 //在这里需要针对动画做一个检测，检测是否处于moving状态
                 if (event.getAction() == KeyEvent.ACTION_UP && !isMenuMoving) {
-                    hideView(true);
+                    hideView(true, "3");
                     return true;
                 }
                 break;
