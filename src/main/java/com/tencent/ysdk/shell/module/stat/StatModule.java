@@ -73,6 +73,6 @@ public class StatModule extends Module implements StatInterface {
 
     @Override
     public boolean reportEvent(String evName, Map<String, String> param, boolean finish) {
-        return BeaconStub.report(evName, param == null ? new HashMap<String, String>() : param, finish);
+        return reportEvent(evName, finish, 0, 0, param, null, false);
     }
 }
