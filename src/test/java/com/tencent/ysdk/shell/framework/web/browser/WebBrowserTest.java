@@ -40,6 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest {
     private static final String URL = "http://127.0.0.1/page/a.html";
+    private static final String REQUESTED_SIZE = "robolectric.windowManager.useRequestedSize";
     private Activity mActivity;
     private HashMap<String, String> mScenes;
     private final List<String> mPages = new ArrayList<>();
@@ -60,6 +61,7 @@ public class WebBrowserTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(REQUESTED_SIZE);
         for (YSDKWebBrowser b : mOpened) {
             b.closeFromOuter();
         }
@@ -106,11 +108,17 @@ public class WebBrowserTest {
     }
 
     @Test
-    public void openAddsSizedWindowLoadsAndReports() {
+    public void openAddsCentredSizedWindowLoadsAndReports() {
+        // Robolectric then lays windows out as Android does, pulling a full-screen window to (0,0).
+        System.setProperty(REQUESTED_SIZE, "true");
         YSDKWebBrowser b = open("webview_portrait_width", "80", "webview_portrait_height", "50");
         assertNotNull(b.getView().getParent());
         int sw = ViewUtils.getScreenWindowWidth(mActivity);
-        assertEquals(sw * 80 / 100, find(b, "com_tencent_ysdk_icon_h5_container").getLayoutParams().width);
+        View container = find(b, "com_tencent_ysdk_icon_h5_container");
+        int[] at = new int[2];
+        container.getLocationOnScreen(at);
+        assertEquals(sw * 80 / 100, container.getWidth());
+        assertEquals(at[0], sw - at[0] - container.getWidth());
         assertEquals(URL, web(b).getLastLoadedUrl());
         load(b);
         assertEquals(asList("start", "finish"), mPages);
@@ -153,12 +161,18 @@ public class WebBrowserTest {
     }
 
     @Test
-    public void loadErrorShowsErrorPageAndRetryReloads() {
+    public void errorPageRetryReloadsOwnPageOrFailingUrl() {
         YSDKWebBrowser b = open();
         WebView w = view(b).getWebView();
+        View error = find(b, "com_tencent_ysdk_icon_errorpage");
+        b.showErrorPage(true);
+        assertEquals(asList(View.VISIBLE, View.INVISIBLE), asList(error.getVisibility(), w.getVisibility()));
+        find(b, "com_tencent_ysdk_errorpage_retry").performClick();
+        assertEquals(asList(View.GONE, View.VISIBLE, 1), asList(error.getVisibility(), w.getVisibility(),
+                web(b).getReloadInvocations()));
+
         String failing = "http://127.0.0.1/page/missing.html";
         shadowOf(w).getWebViewClient().onReceivedError(w, -2, "net error", failing);
-        View error = find(b, "com_tencent_ysdk_icon_errorpage");
         assertEquals(asList(View.VISIBLE, View.INVISIBLE), asList(error.getVisibility(), w.getVisibility()));
         assertEquals(1, count(StatEvent.EVENT_WEBVIEW_LOAD_ERROR));
         find(b, "com_tencent_ysdk_errorpage_retry").performClick();
@@ -188,11 +202,9 @@ public class WebBrowserTest {
         assertEquals(sw, find(b, "com_tencent_ysdk_icon_h5_container").getLayoutParams().width);
         assertEquals(sw, b.getView().getLayoutParams().width);
         b.hideCloseButton();
-        b.showErrorPage(true);
         b.setVisibility(View.GONE);
         idle();
-        assertEquals(asList(View.GONE, View.VISIBLE, View.GONE), asList(view(b).mCloseBtn.getVisibility(),
-                find(b, "com_tencent_ysdk_icon_errorpage").getVisibility(), b.getView().getVisibility()));
+        assertEquals(asList(View.GONE, View.GONE), asList(view(b).mCloseBtn.getVisibility(), b.getView().getVisibility()));
 
         SdkTestSupport.controller().pause();
         SdkTestSupport.controller().resume();
