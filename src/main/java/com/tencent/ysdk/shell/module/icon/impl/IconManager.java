@@ -630,7 +630,7 @@ public class IconManager {
         // 有刘海时调整位置
         mFloatMenuView.adjustNotchIfExist(floatMenuLayoutParams, initPoint);
         floatMenuLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        floatMenuLayoutParams.flags = 0x00000228;
+        floatMenuLayoutParams.flags = 0x00000220;
         mFloatMenuView.setLayoutParams(floatMenuLayoutParams);
 
         mFloatMenuView.showView(isLandScape(YSDKSystem.getInstance().getActivity()));

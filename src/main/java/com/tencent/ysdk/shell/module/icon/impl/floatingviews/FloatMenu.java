@@ -108,8 +108,11 @@ public class FloatMenu {
         return mMenuBackgroundColor;
     }
 
+    /**
+     * 预加载第一个菜单项的页面，没有菜单项时不预加载
+     */
     public boolean isMenuCanBePreload() {
-        return mMenuCanBePreload;
+        return mMenuCanBePreload && !mMenuItems.isEmpty();
     }
 
     /** dp，0 表示用布局里的大小 */

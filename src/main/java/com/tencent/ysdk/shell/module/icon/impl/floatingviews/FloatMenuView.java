@@ -326,8 +326,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     if (mHasClickUrl) {
                         return false;
                     }
-                    // get(0) assumes a non-null menu list has at least one item; an empty list
-                    // would throw here.
+                    // get(0) relies on FloatMenu allowing the preload only when the menu has at
+                    // least one item.
                     String jumpUrl = menuItems.get(0).getJumpUrl();
                     String jumpUrlNew = YSDKURLUtils.marge(jumpUrl,
                             URL_PARA_IS_PRELOAD + "=" + 1 + "&"

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.icon.impl.floatingviews;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
@@ -72,13 +73,13 @@ public class MenuItem {
     }
 
     /**
-     * 选中的 tab 文字高亮、图片不透明且不显示红点；图片只在第一次时下载。
+     * 选中的 tab 文字高亮、图片不透明且不显示红点；图片在下载成功前（还是占位图时）下载。
      */
     public void setSelected(MenuItemView view, boolean selected, boolean darkMode) {
         view.setSelected(selected);
         view.itemWord.setTextColor(selected ? TEXT_SELECTED : (darkMode ? TEXT_DARK : TEXT_WHITE));
         view.picture.setAlpha(selected ? 1f : 0.6f);
-        if (view.picture.getDrawable() == null) {
+        if (!(view.picture.getDrawable() instanceof BitmapDrawable)) {
             ViewUtils.setBitmapToImageView(view.picture, mPicUrl);
         }
         view.redPoint.setVisibility(mIsNew && !selected ? View.VISIBLE : View.GONE);

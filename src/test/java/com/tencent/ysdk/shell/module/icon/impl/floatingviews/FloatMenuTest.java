@@ -2,10 +2,12 @@ package com.tencent.ysdk.shell.module.icon.impl.floatingviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowUiAutomation;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -44,10 +47,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
+    private Activity mGame;
 
     @Before
     public void setUp() {
-        SdkTestSupport.startGame();
+        mGame = SdkTestSupport.startGame();
         BeaconStub.clear();
     }
 
@@ -78,6 +82,17 @@ public class FloatMenuTest {
         return root.findViewById(Res.id(id));
     }
 
+    /** A server stand-in whose icon config is the given JSON, with no users. */
+    private static ServerStub serve(String icon) throws Exception {
+        File data = File.createTempFile("icon", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("{\"users\":{},\"icon\":" + icon + "}").getBytes());
+        ServerStub server = new ServerStub(data);
+        server.start(0);
+        SdkTestSupport.loadConfig("YSDK_SERVER_URL=" + server.url());
+        return server;
+    }
+
     private static IconView showIcon() {
         IconApiImpl.getInstance().showIcon();
         SdkTestSupport.await(() -> window(IconView.class) != null);
@@ -102,7 +117,7 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void showAddsTuckedIconWithConfigPictureAndRedPoint() {
+    public void showAddsTuckedIconWithConfigPictureAndRedPoint() throws Exception {
         IconView icon = showIcon();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getLayoutParams();
         assertEquals(-lp.width / 2, lp.x);
@@ -114,6 +129,14 @@ public class FloatMenuTest {
         assertTrue(reported(StatEvent.EVENT_ICON_REQUEST, "param_FailCode", "0"));
         assertTrue(reported(StatEvent.EVENT_ICON_RESPONSE, "param_FailCode", "0"));
         assertTrue(reported("YSDK_Icon_SHOW_ICON", "icon_source", "1"));
+
+        // A config that asks for the preload but has no tabs still shows the icon.
+        IconManager.getInstance().closeAllView();
+        ServerStub server = serve("{\"show\":true,\"sandboxShow\":true,\"preload\":true,\"pic\":\"icon.png\"}");
+        IconView bare = showIcon();
+        settle();
+        assertNotNull(bare.getParent());
+        server.stop();
     }
 
     @Test
@@ -121,12 +144,7 @@ public class FloatMenuTest {
         String[] icons = {"{\"show\":false,\"pic\":\"icon.png\"}", "{}"};
         String[] flags = {"0", "1003"};
         for (int i = 0; i < icons.length; i++) {
-            File data = File.createTempFile("icon", ".json");
-            data.deleteOnExit();
-            Files.write(data.toPath(), ("{\"users\":{},\"icon\":" + icons[i] + "}").getBytes());
-            ServerStub server = new ServerStub(data);
-            server.start(0);
-            SdkTestSupport.loadConfig("YSDK_SERVER_URL=" + server.url());
+            ServerStub server = serve(icons[i]);
             IconApiImpl.getInstance().showIcon();
             String flag = flags[i];
             SdkTestSupport.await(() -> reported(StatEvent.EVENT_ICON_RESPONSE, "param_FailCode", flag));
@@ -144,12 +162,15 @@ public class FloatMenuTest {
         FloatMenuView menu = clickIcon(icon);
         TextView nick = find(menu, "com_tencent_ysdk_float_window_nick_name");
         ImageView head = find(menu, "com_tencent_ysdk_icon_xiaoxi_icon");
-        SdkTestSupport.await(() -> "Example Player".equals(nick.getText().toString()) && head.getDrawable() != null);
+        SdkTestSupport.await(() -> "Example Player".equals(nick.getText().toString())
+                && head.getDrawable() instanceof BitmapDrawable);
         ViewGroup tabs = find(menu, "com_tencent_ysdk_icon_float_view_vertical_Item");
         assertEquals(2, tabs.getChildCount());
         MenuItemView news = (MenuItemView) tabs.getChildAt(0);
         MenuItemView gift = (MenuItemView) tabs.getChildAt(1);
         assertEquals("News", news.itemWord.getText().toString());
+        // The tab's picture replaces its placeholder once downloaded.
+        SdkTestSupport.await(() -> news.picture.getDrawable() instanceof BitmapDrawable);
         assertTrue(news.isSelected() && !gift.isSelected());
         assertEquals(View.GONE, news.redPoint.getVisibility());
         assertEquals(View.VISIBLE, gift.redPoint.getVisibility());
@@ -185,7 +206,9 @@ public class FloatMenuTest {
             } else if (way == 1) {
                 find(menu, "com_tencent_ysdk_float_window_empty_area").performClick();
             } else if (way == 2) {
-                menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                // As the system delivers it: to the focused window.
+                ShadowUiAutomation.injectInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                ShadowUiAutomation.injectInputEvent(new KeyEvent(t, t + 10, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
             } else if (way == 3) {
                 // A fast swipe left inside the tab column, right of the tabs.
                 touch(menu, MotionEvent.ACTION_DOWN, tabs.right - 10, tabs.centerY(), t);
@@ -202,6 +225,7 @@ public class FloatMenuTest {
             assertTrue(reported("YSDK_Icon_FLOAT_TAB_DURATION", "iconName", "News"));
             assertNull(menu.getParent());
             assertTrue(icon.getAlpha() > 0);
+            assertFalse(mGame.isFinishing());
         }
     }
 

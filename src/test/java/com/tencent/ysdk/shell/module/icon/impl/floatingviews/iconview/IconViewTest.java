@@ -45,6 +45,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconViewTest {
+    private static final String REQUESTED_SIZE = "robolectric.windowManager.useRequestedSize";
     private Activity mActivity;
     private int mW;
     private int mH;
@@ -52,6 +53,7 @@ public class IconViewTest {
     @After
     public void tearDown() {
         IconManager.getInstance().closeAllView();
+        System.clearProperty(REQUESTED_SIZE);
     }
 
     /** Starts the game, runs the icon's start and waits until the icon is tucked at its edge. */
@@ -83,6 +85,11 @@ public class IconViewTest {
         return (WindowManager.LayoutParams) icon.getLayoutParams();
     }
 
+    /** Where the window manager holds the icon's window, not the SDK's params that it changes in place. */
+    private static WindowManager.LayoutParams placed(View icon) {
+        return icon.getViewRootImpl().mWindowAttributes;
+    }
+
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -94,8 +101,8 @@ public class IconViewTest {
 
     /** Drags the icon onto the close area, wherever it shows on the screen, and lets go. */
     private static void dragToCloseArea(View icon) {
-        int x0 = lp(icon).x;
-        int y0 = lp(icon).y;
+        int x0 = placed(icon).x;
+        int y0 = placed(icon).y;
         touch(icon, MotionEvent.ACTION_DOWN, 100, 100);
         touch(icon, MotionEvent.ACTION_MOVE, 150, 150);
         int[] area = new int[2];
@@ -108,8 +115,10 @@ public class IconViewTest {
 
     @Test
     public void dragMovesSnapsStoresAndClosesOnce() {
+        // Robolectric then places windows by their gravity, as Android does.
+        System.setProperty(REQUESTED_SIZE, "true");
         IconViewBubbleWrapper icon = start();
-        WindowManager.LayoutParams lp = lp(icon);
+        WindowManager.LayoutParams lp = placed(icon);
         int w = icon.getLayoutViewWidth();
         int x0 = lp.x;
         int y0 = lp.y;
@@ -127,20 +136,21 @@ public class IconViewTest {
         assertEquals(lp.y, IconViewStorageHelper.getLocationYFromStorage(OPEN_ID));
         IconManager.getInstance().closeAllView();
         IconManager.getInstance().showIconWindow(null);
+        SdkTestSupport.idle();
         icon = icon();
-        assertEquals(mW - w / 2, lp(icon).x);
-        assertEquals(y0 + 40, lp(icon).y);
+        assertEquals(mW - w / 2, placed(icon).x);
+        assertEquals(y0 + 40, placed(icon).y);
 
         // On the close area: the dialog asks; keep puts it back where the drag began.
         settle();
-        Point before = new Point(lp(icon).x, lp(icon).y);
+        Point before = new Point(placed(icon).x, placed(icon).y);
         dragToCloseArea(icon);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(Res.id("com_tencent_ysdk_icon_close_dialog_keep")).performClick();
         settle();
         assertEquals(View.VISIBLE, icon.getVisibility());
-        assertEquals(before, new Point(lp(icon).x, lp(icon).y));
+        assertEquals(before, new Point(placed(icon).x, placed(icon).y));
         // Hide: it is hidden, and the next drop there hides it without asking.
         dragToCloseArea(icon);
         dialog = ShadowDialog.getLatestDialog();
