@@ -73,6 +73,8 @@ public class AntiAddictModuleTest {
   public void tearDown() {
     signIn(SdkTestSupport.OPEN_ID);
     module.setGameEnd();
+    // Replies still on their way are awaited, so that the next test doesn't count them.
+    await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("YSDK_Worker")));
     module.setVisitorState(false);
   }
 
