@@ -256,7 +256,9 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
             setFocusableInTouchMode(true);
             requestFocus();
         } catch (Throwable e) {
-            if (mWindowManager != null) {
+            Logger.e("Browser", e.toString());
+            // Only a view that was added has a parent, and only that one can be removed.
+            if (mWindowManager != null && getParent() != null) {
                 mWindowManager.removeView(this);
             }
         }
@@ -431,9 +433,12 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
                     // The presenter is told before the view is removed and the WebView destroyed,
                     // so it can still reach both.
                     mPresenter.onBrowserClose(trigger);
+                    // buildWindow never adds a type 16 view to the window, so it is not removed.
                     // mWindowManager is only set by buildWindow. Without it this throws, the catch
                     // swallows it, and the WebView is left undestroyed.
-                    mWindowManager.removeView(WebBrowserView.this);
+                    if (mPresenter.getWebViewType() != 16) {
+                        mWindowManager.removeView(WebBrowserView.this);
+                    }
 
                     mWebView.destroy();
                     mWebView = null;

@@ -29,10 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,6 +131,38 @@ public class WebBrowserTest {
         assertNull(delayed.getView().getParent());
         load(delayed);
         assertNotNull(delayed.getView().getParent());
+    }
+
+    /** A game whose window is gone: Android refuses to add panels to it. */
+    public static class GoneGame extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object wm = super.getSystemService(name);
+            return !WINDOW_SERVICE.equals(name) ? wm : Proxy.newProxyInstance(getClassLoader(),
+                    new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("addView")) {
+                            throw new WindowManager.BadTokenException("is your activity running?");
+                        }
+                        return method.invoke(wm, args);
+                    });
+        }
+    }
+
+    @Test
+    public void panelsNotAddedToWindowOpenAndCloseWithoutError() {
+        // Type 16 is not added to a window: the game puts the page in its own layout.
+        YSDKWebBrowser inLayout = IntentRouter.commonJump(mActivity, URL, mScenes, 16, null, mListener);
+        assertNull(inLayout.getView().getParent());
+        SdkTestSupport.controller().visible();
+        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(inLayout.getView());
+        idle();
+        inLayout.closeFromOuter();
+        idle();
+        assertEquals(asList(4), mCloses);
+        assertNull(view(inLayout).getWebView());
+
+        Activity gone = Robolectric.buildActivity(GoneGame.class).create().start().resume().get();
+        assertNull(IntentRouter.commonJump(gone, URL, mScenes, 2, null, mListener).getView().getParent());
     }
 
     @Test
