@@ -43,6 +43,7 @@ import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -378,13 +379,13 @@ public class IconManager {
     }
 
     /**
-     * Only the first call builds and adds the icon window. Once the icon view exists, later calls
-     * just replay the pop-show animation and return, so the URL argument, the config checks and
-     * the show report are all skipped on those calls.
+     * Only the first call that gets past the config checks adds the icon window. Once it is added,
+     * later calls just replay the pop-show animation and return, so the URL argument, the config
+     * checks and the show report are all skipped on those calls.
      */
     public synchronized void showIconWindow(String iconUrl) {
         Logger.d(TAG, "showIconWindow");
-        if (mIconView != null) {
+        if (mIconView != null && mIconView.getIconView().getParent() != null) {
             mIconView.popShow();
             return;
         }
@@ -428,8 +429,8 @@ public class IconManager {
         iconViewLayoutParams.x = correctLocationPoint.x;
         iconViewLayoutParams.y = correctLocationPoint.y;
         mIconView.getIconView().setLayoutParams(iconViewLayoutParams);
-        // The view may already be attached, for example after an earlier show. Calling addView
-        // again on an attached view throws, so an attached view is only updated.
+        // An attached view returned above. Calling addView again on an attached view throws, so
+        // an attached view would only be updated.
         if (mIconView.getIconView().getParent() != null) {
             getWindowManager().updateViewLayout(mIconView.getIconView(), iconViewLayoutParams);
         } else {
@@ -556,8 +557,8 @@ public class IconManager {
             Runnable runable = new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                    try (InputStream in = new URL(url).openStream()) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         // The view may have been closed while the download ran, so it is checked
                         // again before it is updated.
                         if (bitmap != null && mIconView != null) {

@@ -240,7 +240,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         mNotchMarginView.setLayoutParams(notchLp);
         mNotchMarginView.setVisibility(GONE);
         // Index 0 puts the spacer first among the children. It stays GONE with zero size until
-        // adjustNotchIfExist sets its width (landscape) or height (portrait).
+        // adjustNotchIfExist sets its width (landscape) or height and full width (portrait).
         addView(mNotchMarginView, 0);
     }
 
@@ -450,8 +450,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     }
 
     /**
-     * Only the matching axis of the spacer is resized: point.x in landscape, point.y in portrait.
-     * For other orientations the spacer is left unchanged.
+     * The spacer takes point.x as its width in landscape, and point.y as its height across the
+     * full width in portrait. For other orientations the spacer is left unchanged.
      */
     public void adjustNotchIfExist(WindowManager.LayoutParams layoutParams, Point point) {
 
@@ -464,6 +464,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mNotchMarginView.setVisibility(VISIBLE);
             ViewGroup.LayoutParams lp = mNotchMarginView.getLayoutParams();
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = point.y;
             mNotchMarginView.setLayoutParams(lp);
         }

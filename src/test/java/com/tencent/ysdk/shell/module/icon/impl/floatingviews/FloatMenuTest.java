@@ -154,6 +154,9 @@ public class FloatMenuTest {
                 .anyMatch(l -> l.msg.equals("icon can't be showed by config ")));
         settle();
         assertNull(window(IconView.class));
+        // Once the config lets it show, the icon that the blocked call built is added.
+        SdkTestSupport.loadConfig("YSDK_SERVER_URL=" + SdkTestSupport.server().url());
+        assertNotNull(showIcon().getParent());
     }
 
     @Test
