@@ -404,7 +404,7 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
                     // Clears a static callback held by the platform WebView internals through
                     // reflection. Field names differ below API 16, and every lookup failure is
                     // ignored.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         try {
                             Field sConfigCallback = WebView.class.getDeclaredField("mWebViewCore").getType().getDeclaredField("mBrowserFrame").getType().getDeclaredField("sConfigCallback");
                             sConfigCallback.setAccessible(true);
@@ -492,7 +492,7 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
     public void onClick(View clickedView) {
         if (clickedView == mCloseBtn) {
             // setAlpha needs API 11. On older systems the close button does nothing.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mCloseBtn.setAlpha(0.6f);
                 closeH5(1);
             }

@@ -96,7 +96,7 @@ public class IconManager {
         mBackGround = new FloatMenuBG(mPluginContext);
         // API 28 and above counts as supporting the notch unless cloud config or setNotchSupport
         // says otherwise. The field is static, so it is shared by every instance.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             sIsSupportNotch = true;
         } else {
             sIsSupportNotch = false;
@@ -346,9 +346,10 @@ public class IconManager {
         // Two flag sets are used: one while the icon is being dragged, and the same value the
         // initial layout uses when the call comes from a position correction.
         if (invokeFromCorrect) {
-            iconViewLayoutParams.flags = 0x00000228;
+            iconViewLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         } else {
-            iconViewLayoutParams.flags = 0x00000028;
+            iconViewLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
 
         // The edge is worked out from the new position before the window is updated, so a later
@@ -482,7 +483,8 @@ public class IconManager {
         Logger.d(TAG, "init x : " + point.x + " , y : " + point.y + " , locationXFromStorage : "
                 + locationXFromStorage + " , locationYFromStorage : " + locationYFromStorage);
 
-        mIconWindowParams.flags = 0x00000228;
+        mIconWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         return mIconWindowParams;
     }
@@ -631,7 +633,7 @@ public class IconManager {
         // 有刘海时调整位置
         mFloatMenuView.adjustNotchIfExist(floatMenuLayoutParams, initPoint);
         floatMenuLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        floatMenuLayoutParams.flags = 0x00000220;
+        floatMenuLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         mFloatMenuView.setLayoutParams(floatMenuLayoutParams);
 
         mFloatMenuView.showView(isLandScape(YSDKSystem.getInstance().getActivity()));
@@ -783,7 +785,7 @@ public class IconManager {
         WindowManager.LayoutParams iconLayoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
 
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             iconLayoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 

@@ -464,12 +464,12 @@ public class IconView extends LinearLayout implements IconViewInterface {
     private void initIconMovingAnim() {
         if (mIconMovingAnim == null) {
             // Turns from 359 to 0 degrees around the centre, counter-clockwise, once every 800 ms;
-            // a repeat count of -1 makes it repeat until cleared.
+            // an infinite repeat count makes it repeat until cleared.
             mIconMovingAnim = new RotateAnimation(359, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                     0.5f);
             mIconMovingAnim.setInterpolator(new LinearInterpolator());
             mIconMovingAnim.setDuration(TIME_ICON_MOVE);
-            mIconMovingAnim.setRepeatCount(-1);
+            mIconMovingAnim.setRepeatCount(Animation.INFINITE);
         }
     }
 

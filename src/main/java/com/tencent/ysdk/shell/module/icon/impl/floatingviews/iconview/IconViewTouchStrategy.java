@@ -127,7 +127,7 @@ public class IconViewTouchStrategy {
         Activity activity = mSystem.getActivity();
         Rect rect = new Rect(0, 0, ViewUtils.getScreenWindowWidth(activity),
                 ViewUtils.getScreenWindowHeightByActivity(activity));
-        if (!notchSupport && Build.VERSION.SDK_INT >= 29) {
+        if (!notchSupport && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             DisplayCutout cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
             if (cutout != null) {
                 rect.left += cutout.getSafeInsetLeft();
