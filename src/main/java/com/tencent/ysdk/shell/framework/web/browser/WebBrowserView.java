@@ -416,8 +416,8 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
                         }
                     } else {
                         try {
-                            Class webViewCoreClass = Class.forName("android.webkit.BrowserFrame");
-                            Field sConfigCallback = webViewCoreClass.getDeclaredField("sConfigCallback");
+                            Class browserFrameClass = Class.forName("android.webkit.BrowserFrame");
+                            Field sConfigCallback = browserFrameClass.getDeclaredField("sConfigCallback");
                             if (sConfigCallback != null) {
                                 sConfigCallback.setAccessible(true);
                                 sConfigCallback.set(null, null);

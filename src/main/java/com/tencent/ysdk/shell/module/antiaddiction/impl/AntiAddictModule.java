@@ -116,7 +116,7 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
                 }
 
                 @Override
-                public void onClose(int requestKey) {
+                public void onClose(int trigger) {
                   if (loginAntiAddictCallBack != null) {
                     loginAntiAddictCallBack.onRequestLogin(visitorSwitch);
                   }
@@ -276,18 +276,18 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
     YSDKThreadManager.getInstance().start(new Runnable() {
       @Override
       public void run() {
-        Map<String, String> loginData = new HashMap<>();
-        loginData.put("url", url);
-        loginData.put("duration", String.valueOf(costTime));
+        Map<String, String> buildCostData = new HashMap<>();
+        buildCostData.put("url", url);
+        buildCostData.put("duration", String.valueOf(costTime));
         if (extraData != null) {
           // The pushId, when present, is reported as "id" so build costs can be told apart for
           // each window.
           if (extraData.containsKey("pushId")) {
-            loginData.put("id", extraData.get("pushId"));
+            buildCostData.put("id", extraData.get("pushId"));
           }
         }
         StatHelper.reportApiEventWithDeviceInfo("ysdkAntiWebviewBuildCost", 0,
-            "webview build cost", loginData, System.currentTimeMillis(), true);
+            "webview build cost", buildCostData, System.currentTimeMillis(), true);
       }
     });
   }

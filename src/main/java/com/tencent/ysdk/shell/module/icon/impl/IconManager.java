@@ -407,12 +407,11 @@ public class IconManager {
 
         mFloatMenuView.updateLayoutByCloudConfig();
 
-        // mBackBround也使用此Parames
-        WindowManager.LayoutParams floatMenuLayoutParams = getBasicWindowManagerLayoutParams();
-        floatMenuLayoutParams.gravity = Gravity.BOTTOM;
-        floatMenuLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        floatMenuLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mBackGround.setLayoutParams(floatMenuLayoutParams);
+        WindowManager.LayoutParams backGroundLayoutParams = getBasicWindowManagerLayoutParams();
+        backGroundLayoutParams.gravity = Gravity.BOTTOM;
+        backGroundLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        backGroundLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mBackGround.setLayoutParams(backGroundLayoutParams);
         mBackGround.isAdded = true;
 
 

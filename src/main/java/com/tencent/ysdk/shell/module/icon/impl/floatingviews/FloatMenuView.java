@@ -739,10 +739,10 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
      * @param isShowIconView
      */
     private void hideView(final boolean isShowIconView, final String closeType) {
-        final UserLoginRet mInfo = UserApi.getInstance().getLoginRecord();
+        final UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
         // The slide-out direction comes from the stored icon x position. An icon left of the
         // screen middle slides the menu out to the left, otherwise to the right.
-        boolean toLeft = IconViewStorageHelper.getLocationXFromStorage(mInfo.open_id)
+        boolean toLeft = IconViewStorageHelper.getLocationXFromStorage(loginRet.open_id)
                 < ViewUtils.getScreenWidth(mPluginContext) / 2;
         //动画开始，关闭按钮事件，以防多次触发动画
         for (int i = 0; i < mVerticalItemLayout.getChildCount(); i++) {
@@ -796,8 +796,8 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         /**
          * 垂直图片列表区域
          */
-        Rect verticalItemLayout = new Rect();
-        mVerticalItemLayout.getGlobalVisibleRect(verticalItemLayout);
+        Rect verticalItemRect = new Rect();
+        mVerticalItemLayout.getGlobalVisibleRect(verticalItemRect);
 
         createVelocityTracker(event);
         switch (event.getAction()) {
@@ -820,7 +820,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
                     if (Math.abs(xMove - xInView) > XDISMIN && mSpeed < -XSPEED) {
                         hideView(true, "2");
                     } else {
-                        if (!verticalItemLayout.contains(xInView, yInView)) {
+                        if (!verticalItemRect.contains(xInView, yInView)) {
                             hideView(true, "2");
                         }
                     }
@@ -879,16 +879,16 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             int resourceId = resources.getIdentifier("status_bar_height", "dimen",
                     "android");
             statusBarHeight = resources.getDimensionPixelSize(resourceId);
-            int mFlag;
+            int flags;
             try {
-                mFlag = ((Activity) mPluginContext).getWindow().getAttributes().flags;
+                flags = ((Activity) mPluginContext).getWindow().getAttributes().flags;
             } catch (Exception e) {
                 Logger.e("Browser", e.toString());
                 return statusBarHeight;
             }
             // A fullscreen window shows no status bar, so its height counts as 0. If the context
             // is not an Activity, the raw resource height is returned.
-            if ((mFlag & WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            if ((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
                 statusBarHeight = 0;
             }

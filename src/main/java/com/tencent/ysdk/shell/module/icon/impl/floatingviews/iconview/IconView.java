@@ -161,9 +161,9 @@ public class IconView extends LinearLayout implements IconViewInterface {
         lp.width = mViewWidth;
         lp.height = mViewHeight;
 
-        ViewGroup.LayoutParams lp2 = mBallView.getLayoutParams();
-        lp2.width = mViewWidth;
-        lp2.height = mViewHeight;
+        ViewGroup.LayoutParams ballLp = mBallView.getLayoutParams();
+        ballLp.width = mViewWidth;
+        ballLp.height = mViewHeight;
         initIconMovingAnim();
     }
 
@@ -477,10 +477,10 @@ public class IconView extends LinearLayout implements IconViewInterface {
 
         // fillAfter keeps the ball at half alpha once the 300 ms animation ends, until another
         // animation replaces it or it is cleared.
-        AlphaAnimation aa = new AlphaAnimation(1.0f, 0.5f);
-        aa.setDuration(TIME_SHOW_HIDE_ICON);
-        aa.setFillAfter(true);
-        mBallView.startAnimation(aa);
+        AlphaAnimation shadowAnimation = new AlphaAnimation(1.0f, 0.5f);
+        shadowAnimation.setDuration(TIME_SHOW_HIDE_ICON);
+        shadowAnimation.setFillAfter(true);
+        mBallView.startAnimation(shadowAnimation);
     }
 
     private void hideIcon(IconViewInterface iconView) {
