@@ -105,8 +105,7 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
               params.put("webview_landscape_height", String.valueOf(95));
               params.put("webview_landscape_width", String.valueOf(80));
               params.put("pushId", REAL_NAME_WINDOW_PUSH_ID);
-              String url = antiRet.url;
-              loadUrl(url, params, new YSDKWebBrowser.OnBrowserStateChangeListener() {
+              loadUrl(antiRet.url, params, new YSDKWebBrowser.OnBrowserStateChangeListener() {
                 @Override
                 public void onPageStart() {
                 }

@@ -191,8 +191,7 @@ public class IconManager {
             }
             return;
         }
-        final IconCloseDialog iconCloseDialog = new IconCloseDialog(YSDKSystem.getInstance().getActivity(), mIconCloseTipClickCallback);
-        DialogUtils.showSelf(iconCloseDialog);
+        DialogUtils.showSelf(new IconCloseDialog(YSDKSystem.getInstance().getActivity(), mIconCloseTipClickCallback));
     }
 
     private OnIconCloseTipClickCallback mIconCloseTipClickCallback = new OnIconCloseTipClickCallback() {
@@ -476,10 +475,9 @@ public class IconManager {
         if(locationYFromStorage <=0 ){
             locationYFromStorage = ViewUtils.dip2px(YSDKSystem.getInstance().getPluginContext(), DEFAULT_FLOATING_BALL_LOCATION_Y);
         }
-        Point point = new Point(locationXFromStorage, locationYFromStorage);
-        mIconWindowParams.x = point.x;
-        mIconWindowParams.y = point.y;
-        Logger.d(TAG, "init x : " + point.x + " , y : " + point.y + " , locationXFromStorage : "
+        mIconWindowParams.x = locationXFromStorage;
+        mIconWindowParams.y = locationYFromStorage;
+        Logger.d(TAG, "init x : " + mIconWindowParams.x + " , y : " + mIconWindowParams.y + " , locationXFromStorage : "
                 + locationXFromStorage + " , locationYFromStorage : " + locationYFromStorage);
 
         mIconWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -631,7 +630,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             // supplies the nickname and avatar.
             if (ret.ret == 0 && 1 == ret.info_type) {//查询成功
                 try {
-                    PersonInfo info = (PersonInfo) ret.persons.firstElement();
+                    PersonInfo info = ret.persons.firstElement();
                     YSDKPlayer.getInstance().setPlayerInfo(info.openId, info.nickName, info.pictureMiddle);
                     YSDKPlayer.getInstance().setHeadBitmapToImgView(mXiaoxiIcon);
                     mNickName.setText(info.nickName);
@@ -868,8 +867,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         // The units argument 1000 gives the velocity in pixels per second; negative x means
         // leftward.
         mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getXVelocity();
-        return velocity;
+        return (int) mVelocityTracker.getXVelocity();
     }
 
     private int getStatusBarHeight() {
@@ -900,14 +898,12 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     }
 
     public int getScreenWidth() {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return getResources().getDisplayMetrics().widthPixels;
     }
 
     private int getScreenHeight() {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Display height minus the status bar; in fullscreen the full display height is returned.
-        return dm.heightPixels - getStatusBarHeight();
+        return getResources().getDisplayMetrics().heightPixels - getStatusBarHeight();
     }
 
 

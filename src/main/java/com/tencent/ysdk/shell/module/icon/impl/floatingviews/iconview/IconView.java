@@ -90,9 +90,8 @@ public class IconView extends LinearLayout implements IconViewInterface {
                 // The target view travels in msg.obj; anything that is not an IconViewInterface,
                 // including null, is dropped without hiding.
                 case MSG_ICON_CHANGE_ICON_WINDOW_HIDE:
-                    Object obj = msg.obj;
-                    if (obj instanceof IconViewInterface) {
-                        hideIcon((IconViewInterface) obj);
+                    if (msg.obj instanceof IconViewInterface) {
+                        hideIcon((IconViewInterface) msg.obj);
                     }
 
                     break;
@@ -129,10 +128,7 @@ public class IconView extends LinearLayout implements IconViewInterface {
     public IconView(Context context, IconViewTouchStrategy touchStrategy) {
         super(context);
         mTouchStrategy = touchStrategy;
-        LayoutInflater inflater = LayoutInflater.from(context);
-
-        inflater.inflate(Res.layout(UI_LAYOUT_ICON_VIEW), this,
-                true);
+        LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_ICON_VIEW), this, true);
 
         mLayout = this.findViewById(Res.id(UI_ID_ICON_VIEW));
         mBallView = (ImageView) this.findViewById(Res.id(UI_ID_ICON));
