@@ -265,8 +265,8 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Returns 0 when the window is full screen. It also returns 0 when the lookup fails, for
-     * example when mContext is not an Activity.
+     * Returns 0 when the window is full screen or the resource lookup fails. When mContext is not
+     * an Activity, the resource height is returned as it is.
      */
     private int getStatusBarHeight() {
         int statusBarHeight = 0;
